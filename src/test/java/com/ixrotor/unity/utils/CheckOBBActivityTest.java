@@ -139,4 +139,58 @@ public class CheckOBBActivityTest {
         }
     }
 
+    @Test
+    public void downloadIsRefusedByLicenceAndAsksAgain() {
+        CheckOBBActivity activity = pressDownload().get();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.downLayout).getVisibility());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertStarted(ObbDownloadService.class, started);
+
+        service.withIntent(started).startCommand(0, 1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(app.getString(R.string.state_failed_unlicensed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.downLayout).getVisibility());
+        assertNotSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void progressShowsPercentSizeAndSpeed() {
+        CheckOBBActivity activity = pressDownload().get();
+        activity.onDownloadProgress(new DownloadProgressInfo(2048, 512, 3.5f));
+        assertEquals(25, ((ProgressBar) activity.findViewById(R.id.progressBar)).getProgress());
+        assertEquals(Helpers.getDownloadProgressString(512, 2048), text(activity, R.id.downSpd));
+        assertEquals("3.5KB/S", text(activity, R.id.downnum));
+    }
+
+    @Test
+    public void expansionFileThatArrivedLaterLeadsToGame() throws Exception {
+        CheckOBBActivity activity = launch().get();
+        activity.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        createObbFile();
+        activity.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
+        assertStarted(jnwActivity.class, shadowOf(activity).getNextStartedActivity());
+
+        obbFile.delete();
+        activity = launch().get();
+        createObbFile();
+        press(BUTTON_POSITIVE);
+        assertStarted(jnwActivity.class, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void stopDisconnectsAndResumeReconnects() {
+        ActivityController<CheckOBBActivity> controller = pressDownload();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        controller.pause().stop();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        controller.restart().resume();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
 }

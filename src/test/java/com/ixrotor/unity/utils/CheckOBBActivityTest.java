@@ -193,4 +193,23 @@ public class CheckOBBActivityTest {
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 
+    @Test
+    public void alarmRestartsServiceOnlyWhileExpansionFileIsMissing() throws Exception {
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+        shadowOf(getMainLooper()).idle();
+        assertStarted(ObbDownloadService.class, shadowOf(app).getNextStartedService());
+
+        createObbFile();
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void obbUrlLookupIsRefusedByLicenceCheck() {
+        CheckOBBActivity.getObbUrl(app, "");
+        assertEquals(1, ShadowLog.getLogsForTag("Obb").size());
+        assertTrue(ShadowLog.getLogsForTag("Obb").get(0).msg.startsWith("dontAllow:"));
+        assertTrue(ShadowLog.getLogsForTag("obbUrl:").isEmpty());
+    }
 }

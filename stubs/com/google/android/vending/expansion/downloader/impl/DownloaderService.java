@@ -53,7 +53,6 @@ public abstract class DownloaderService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         APKExpansionPolicy policy = new APKExpansionPolicy(this, new AESObfuscator(getSALT(), getPackageName(),
                 Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
-        policy.resetPolicy();
         new LicenseChecker(this, policy, getPublicKey()).checkAccess(new LicenseCheckerCallback() {
             @Override
             public void allow(int reason) {

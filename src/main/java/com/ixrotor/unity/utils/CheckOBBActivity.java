@@ -255,6 +255,8 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
                 // 开始Obb下载，显示进度条
 
                 // Construct the Stub.
+                if (mDownloaderClientStub != null)
+                    mDownloaderClientStub.disconnect(this.getApplicationContext());
                 mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ObbDownloadService.class);
 
                 // The stub is connected only when a download was actually started; onResume and
@@ -309,7 +311,7 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
         // Disconnects while the activity is stopped, so the service does not post updates to a
         // hidden screen.
         if (null != mDownloaderClientStub) {
-            mDownloaderClientStub.disconnect(CheckOBBActivity.this);
+            mDownloaderClientStub.disconnect(CheckOBBActivity.this.getApplicationContext());
         }
         super.onStop();
     }

@@ -68,8 +68,7 @@ public class DownloaderClientMarshaller {
                 }
             };
 
-            /** The context that connect bound with, so that disconnect unbinds from the same one. */
-            private Context mBoundContext;
+            private boolean mBound;
 
             @Override
             public Messenger getMessenger() {
@@ -78,17 +77,16 @@ public class DownloaderClientMarshaller {
 
             @Override
             public void connect(Context c) {
-                if (mBoundContext == null
-                        && c.bindService(new Intent(c, serviceClass), mConnection, Context.BIND_DEBUG_UNBIND)) {
-                    mBoundContext = c;
+                if (!mBound) {
+                    mBound = c.bindService(new Intent(c, serviceClass), mConnection, Context.BIND_DEBUG_UNBIND);
                 }
             }
 
             @Override
             public void disconnect(Context c) {
-                if (mBoundContext != null) {
-                    mBoundContext.unbindService(mConnection);
-                    mBoundContext = null;
+                if (mBound) {
+                    c.unbindService(mConnection);
+                    mBound = false;
                 }
             }
         };

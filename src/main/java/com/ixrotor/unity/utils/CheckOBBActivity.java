@@ -44,7 +44,7 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
     private String obbFilePath;
     private static final String TAG = "Obb";
     private static final int RC_PERMISSION = 1000;
-    private TextView getmDownloadText2, mDownloadText;
+    private TextView mDownloadSpeedText, mDownloadText;
     private ProgressBar progressBar;
 
     @Override
@@ -79,7 +79,7 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
         findViewById(R.id.downLayout).setVisibility(View.VISIBLE);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         mDownloadText = (TextView) findViewById(R.id.downSpd);
-        getmDownloadText2 = (TextView) findViewById(R.id.downnum);
+        mDownloadSpeedText = (TextView) findViewById(R.id.downnum);
 
         dealObbTask();
     }
@@ -389,6 +389,6 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
         //下载速度和文件大小
         String strProgress = Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal);
         mDownloadText.setText(strProgress);
-        getmDownloadText2.setText(progress.mCurrentSpeed + "KB/S");
+        mDownloadSpeedText.setText(progress.mCurrentSpeed + "KB/S");
     }
 }

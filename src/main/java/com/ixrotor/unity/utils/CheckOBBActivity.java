@@ -77,9 +77,9 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
         //开始下载后获取各种资源
         findViewById(R.id.askDownload).setVisibility(View.GONE);
         findViewById(R.id.downLayout).setVisibility(View.VISIBLE);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mDownloadText = (TextView) findViewById(R.id.downSpd);
-        mDownloadSpeedText = (TextView) findViewById(R.id.downnum);
+        progressBar = findViewById(R.id.progressBar);
+        mDownloadText = findViewById(R.id.downSpd);
+        mDownloadSpeedText = findViewById(R.id.downnum);
 
         dealObbTask();
     }
@@ -382,10 +382,9 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
     public void onDownloadProgress(DownloadProgressInfo progress) {
 
         //百分比值
-        float per = Math.round((float) progress.mOverallProgress / progress.mOverallTotal * 100);
         // The percentage is rounded before it is passed to the bar, e.g. 512 of 2048 bytes gives
         // 25.
-        progressBar.setProgress((int) per);
+        progressBar.setProgress(Math.round((float) progress.mOverallProgress / progress.mOverallTotal * 100));
         //下载速度和文件大小
         String strProgress = Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal);
         mDownloadText.setText(strProgress);
